@@ -61,16 +61,16 @@ public class FragmentDrawer extends Fragment {
                         if (!Settings.canDrawOverlays(getActivity())) {
                             // ask for setting
                             new AlertDialog.Builder(getActivity())
-                                    .l(getString(R.string.notify))
-                                    .m(getString(R.string.add_permission))
-                                    .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                                    .setTitle(getString(R.string.notify))
+                                    .setMessage(getString(R.string.add_permission))
+                                    .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
                                             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
                                             startActivity(intent);
                                         }
                                     })
-                                    .bK(android.R.drawable.ic_dialog_alert)
-                                    .fG();
+                                    .setIcon(android.R.drawable.ic_dialog_alert)
+                                    .show();
                         }
                     }
                     // on Clipboad Listener
@@ -92,16 +92,16 @@ public class FragmentDrawer extends Fragment {
         this.drawerContainer = getActivity().findViewById(fragmentId);
         this.drawerLayout = drawerLayout;
         this.drawerToggle = new ActionBarDrawerToggle(getActivity(), drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
-            public void aY(View drawerView) {
-                super.aY(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 // invalidateOptionsMenu is called only on SDK_INT 12 and above.
                 if (Build.VERSION.SDK_INT > 11) {
                     FragmentDrawer.this.getActivity().invalidateOptionsMenu();
                 }
             }
 
-            public void aZ(View drawerView) {
-                super.aZ(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 if (Build.VERSION.SDK_INT > 11) {
                     FragmentDrawer.this.getActivity().invalidateOptionsMenu();
                 }
@@ -113,10 +113,10 @@ public class FragmentDrawer extends Fragment {
             }
         };
         this.drawerLayout.setDrawerListener(this.drawerToggle);
-        // Posted so fx runs on a later turn of the UI thread rather than during setup.
+        // Posted so syncState runs on a later turn of the UI thread rather than during setup.
         this.drawerLayout.post(new Runnable() {
             public void run() {
-                FragmentDrawer.this.drawerToggle.fx();
+                FragmentDrawer.this.drawerToggle.syncState();
             }
         });
     }
