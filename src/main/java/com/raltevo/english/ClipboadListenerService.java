@@ -145,7 +145,7 @@ public class ClipboadListenerService extends Service {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getApplicationContext(), MainActivity.class);
-                intent.putExtra("Q", translatedText.getText().toString());
+                intent.putExtra("Q", sLookupStr);
                 // Starting an activity from a Service context requires FLAG_ACTIVITY_NEW_TASK.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);

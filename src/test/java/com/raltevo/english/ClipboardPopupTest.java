@@ -90,7 +90,7 @@ public class ClipboardPopupTest {
         popup.findViewById(R.id.tv_source).performClick();
         Intent main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        assertEquals("goodbye", main.getStringExtra("Q"));
+        assertEquals("adiós", main.getStringExtra("Q"));
         assertTrue(overlays().isEmpty());
 
         service.destroy();
