@@ -182,9 +182,9 @@ public class ClipboadListenerService extends Service {
                 // After a swap the stored keys trade places, so the other key is read when forward
                 // is false.
                 if (forward) {
-                    TranslationApi.speakAsync(getApplicationContext(), sourceText.getText().toString(), preferences.getString(AppConstants.sourceLangKey, "en"));
+                    TranslationApi.speakAsync(getApplicationContext(), sLookupStr, preferences.getString(AppConstants.sourceLangKey, "en"));
                 } else {
-                    TranslationApi.speakAsync(getApplicationContext(), sourceText.getText().toString(), preferences.getString(AppConstants.translateLangKey, "en"));
+                    TranslationApi.speakAsync(getApplicationContext(), sLookupStr, preferences.getString(AppConstants.translateLangKey, "en"));
                 }
             }
         });
@@ -221,7 +221,7 @@ public class ClipboadListenerService extends Service {
                 preferences.edit().putString(AppConstants.translateLangKey, preferences.getString(AppConstants.sourceLangKey, "en")).commit();
                 preferences.edit().putString(AppConstants.sourceLangKey, sTmp).commit();
                 translateButton.setText(preferences.getString(AppConstants.sourceLangKey, "en") + " - " + preferences.getString(AppConstants.translateLangKey, "en"));
-                new TranslateTask(sourceText.getText().toString(), forward).execute();
+                new TranslateTask(sLookupStr, forward).execute();
             }
         });
 
@@ -246,8 +246,10 @@ public class ClipboadListenerService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Runs on every start request, not only the first.
-        registerClipListener();
+        // Runs on every start request; the listener is added on the first only.
+        if (clipListener == null) {
+            registerClipListener();
+        }
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -256,6 +258,12 @@ public class ClipboadListenerService extends Service {
         // Stop reacting to clipboard changes once the service is stopped
         if (clipboardManager != null && clipListener != null) {
             clipboardManager.removePrimaryClipChangedListener(clipListener);
+        }
+        if (windowManager != null && view != null) {
+            try {
+                windowManager.removeView(view);
+            } catch (Exception e) {
+            }
         }
         super.onDestroy();
     }
@@ -267,6 +275,9 @@ public class ClipboadListenerService extends Service {
     class TranslateTask extends AsyncTask<Void, Void, String> {
         String sLookupStr = "";
         boolean forward = true;
+        // The views of the popup the task was started for, so a late result stays in that popup.
+        TextView sourceText = ClipboadListenerService.this.sourceText;
+        TextView translatedText = ClipboadListenerService.this.translatedText;
 
         TranslateTask(String lookup, boolean forward) {
             super();

@@ -54,6 +54,7 @@ public class HistoryDatabase extends SQLiteOpenHelper {
                 results.add(cursor.getString(1));
             }
         }
+        cursor.close();
 
         return results;
     }

@@ -2,6 +2,7 @@ package com.raltevo.english;
 
 import android.content.Context;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.widget.ImageButton;
@@ -39,7 +40,7 @@ public class SpeechTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... voids) {
         MediaPlayer player = new MediaPlayer();
-        String requestText = text.replace(' ', '+').replace('\n', '.');
+        String requestText = Uri.encode(text.replace('\n', '.'), " ").replace(' ', '+');
         requestText = requestText + "%0A";
         try{
             String urlstr=AesCipher.decrypt(AppConstants.ttsUrl)+requestText+"&tl="+language+"&textlen="+requestText.length();
@@ -47,7 +48,9 @@ public class SpeechTask extends AsyncTask<Void, Void, Void> {
             File audio = cacheFile(context.getCacheDir(), requestText + language + ".mp3");
             if(!audio.exists()){
                 audio.createNewFile();
-                TranslationApi.downloadFile(urlstr,audio);
+                if(!TranslationApi.downloadFile(urlstr,audio)){
+                    audio.delete();
+                }
             }
             player=new MediaPlayer();
             player.setDataSource(audio.getAbsolutePath());

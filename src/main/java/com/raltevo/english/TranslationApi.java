@@ -3,9 +3,9 @@ package com.raltevo.english;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
+import android.net.Uri;
 
 import java.io.BufferedReader;
-import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -16,6 +16,7 @@ import java.io.InputStreamReader;
 import java.net.URLEncoder;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -23,6 +24,7 @@ import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
+import org.apache.http.util.EntityUtils;
 
 public class TranslationApi {
     public static String translate(SharedPreferences sp, String source) {
@@ -59,10 +61,10 @@ public class TranslationApi {
             HttpUriRequest request = new HttpGet(fileUrl);
             request.setHeader("User-Agent", AesCipher.decrypt(AppConstants.ttsUserAgent));
             HttpResponse response = client.execute(request);
-            DataInputStream is = new DataInputStream(response.getEntity().getContent());
-            byte[] buffer = new byte[(int) response.getEntity().getContentLength()];
-            is.readFully(buffer);
-            is.close();
+            if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                return result;
+            }
+            byte[] buffer = EntityUtils.toByteArray(response.getEntity());
             DataOutputStream fos = new DataOutputStream(new FileOutputStream(downloadFile));
             fos.write(buffer);
             fos.flush();
@@ -101,14 +103,16 @@ public class TranslationApi {
             @Override
             public void run() {
                 MediaPlayer player = new MediaPlayer();
-                String requestText = text.replace(' ', '+').replace('\n', '.');
+                String requestText = Uri.encode(text.replace('\n', '.'), " ").replace(' ', '+');
                 requestText = requestText + "%0A";
                 try {
                     String urlstr = AesCipher.decrypt(AppConstants.ttsUrl) + requestText + "&tl=" + language + "&textlen=" + requestText.length();
                     File audio = cacheFile(ctx.getCacheDir(), requestText + language + ".mp3");
                     if (!audio.exists()) {
                         audio.createNewFile();
-                        downloadFile(urlstr, audio);
+                        if (!downloadFile(urlstr, audio)) {
+                            audio.delete();
+                        }
                     }
                     player = new MediaPlayer();
                     player.setDataSource(audio.getAbsolutePath());

@@ -1,6 +1,7 @@
 package com.raltevo.english;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -74,6 +76,8 @@ public class ClipboardPopupTest {
 
     @Test
     public void copiedTextIsTranslatedOnceAndCopiedBack() {
+        // A second start while running still leaves one listener.
+        service.startCommand(0, 2);
         View popup = copy("hola mundo");
         assertEquals(1, overlays().size());
         assertEquals("hola mundo", text(popup, R.id.tv_source));
@@ -123,13 +127,29 @@ public class ClipboardPopupTest {
     }
 
     @Test
+    public void aLateTranslationStaysInItsOwnPopup() {
+        List<Runnable> requests = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
+        copy("hola");
+        View popup = copy("gracias");
+        requests.get(1).run();
+        requests.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("thanks", text(popup, R.id.tv_translate));
+    }
+
+    @Test
     public void speakButtonFetchesTheAudioOnceAndPlaysIt() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         View popup = copy("hola");
         File audio = new File(context.getCacheDir(), "hola%0Aes.mp3");
-        for (int click = 1; click <= 2; click++) {
+        for (int click = 1; click <= 3; click++) {
+            if (click == 3) {
+                server.stop(0);
+                popup = copy("amigo");
+            }
             popup.findViewById(R.id.ib_source_speak).performClick();
             long deadline = System.currentTimeMillis() + 10000;
             while (players.stream().filter(player -> player.getState() == ShadowMediaPlayer.State.STARTED).count() < click) {
@@ -142,5 +162,7 @@ public class ClipboardPopupTest {
             }
         }
         assertEquals(1, audio.length());
+        // With no network nothing is cached.
+        assertFalse(new File(context.getCacheDir(), "amigo%0Aes.mp3").exists());
     }
 }

@@ -122,7 +122,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void speakButtonsFetchOnceAndPlay() {
+    public void speakButtonsFetchOnceAndPlay() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
@@ -144,6 +144,34 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(length, audio.length());
         assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, players.get(players.size() - 1).getState());
+
+        // With no network nothing is cached, so the text is fetched once the network is back,
+        // with "&", "#" and accents sent whole.
+        speak("tú & yo #1");
+        File both = new File(activity.getCacheDir(), "t%C3%BA+%26+yo+%231%0Aes.mp3");
+        assertFalse(both.exists());
+        server = TranslationServer.start();
+        speak("tú & yo #1");
+        assertEquals(44 + 800 * "tú & yo #1\n".length(), both.length());
+
+        // An error status is not cached; an answer with no length is cached whole.
+        server.removeContext("/tts");
+        speak("gracias");
+        File thanks = new File(activity.getCacheDir(), "gracias%0Aes.mp3");
+        assertFalse(thanks.exists());
+        server.createContext("/tts", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(new byte[] {1, 2, 3});
+            exchange.close();
+        });
+        speak("gracias");
+        assertEquals(3, thanks.length());
+    }
+
+    private void speak(String source) {
+        ((TextView) activity.findViewById(R.id.et_source)).setText(source);
+        activity.findViewById(R.id.ib_source_speak).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
