@@ -1,24 +1,24 @@
 package com.google.android.gms.b;
 
 /**
- * Every call forwards to bif, the same object uK hands out as the task.
+ * Every call forwards to task, the same object uK hands out.
  */
 public class c<TResult> {
-    private final g<TResult> bif = new g<>();
+    private final g<TResult> task = new g<>();
 
     public void a(Exception exception) {
-        this.bif.a(exception);
+        this.task.a(exception);
     }
 
     public boolean b(Exception exception) {
-        return this.bif.b(exception);
+        return this.task.b(exception);
     }
 
     public void bb(TResult result) {
-        this.bif.bb(result);
+        this.task.bb(result);
     }
 
     public b<TResult> uK() {
-        return this.bif;
+        return this.task;
     }
 }

@@ -4,37 +4,37 @@ import java.util.ArrayDeque;
 import java.util.Queue;
 
 class f<TResult> {
-    private Queue<e<TResult>> bik;
-    private boolean bil;
-    private final Object acu = new Object();
+    private Queue<e<TResult>> queue;
+    private boolean draining;
+    private final Object lock = new Object();
 
     public void a(e<TResult> listener) {
-        synchronized (this.acu) {
-            if (this.bik == null) {
-                this.bik = new ArrayDeque<>();
+        synchronized (this.lock) {
+            if (this.queue == null) {
+                this.queue = new ArrayDeque<>();
             }
-            this.bik.add(listener);
+            this.queue.add(listener);
         }
     }
 
     /**
-     * Each call drains the queue. While bil is set, any other concurrent or nested call returns at
-     * once, and listeners run outside the lock.
+     * Each call drains the queue. While draining is set, any other concurrent or nested call
+     * returns at once, and listeners run outside the lock.
      */
     public void b(b<TResult> task) {
-        synchronized (this.acu) {
-            if (this.bik == null || this.bil) {
+        synchronized (this.lock) {
+            if (this.queue == null || this.draining) {
                 return;
             }
-            this.bil = true;
+            this.draining = true;
         }
         while (true) {
             e<TResult> listener;
-            synchronized (this.acu) {
+            synchronized (this.lock) {
                 // Each listener is removed as it runs, so one add gives at most one notification.
-                listener = this.bik.poll();
+                listener = this.queue.poll();
                 if (listener == null) {
-                    this.bil = false;
+                    this.draining = false;
                     return;
                 }
             }

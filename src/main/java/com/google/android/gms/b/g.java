@@ -7,47 +7,47 @@ import java.util.concurrent.Executor;
  * queued listener, including those added after completion.
  */
 final class g<TResult> extends b<TResult> {
-    private final Object acu = new Object();
-    private final f<TResult> bim = new f<>();
+    private final Object lock = new Object();
+    private final f<TResult> listeners = new f<>();
     private boolean complete;
     private TResult result;
     private Exception exception;
 
     @Override
     public b<TResult> a(Executor executor, a<TResult> listener) {
-        this.bim.a(new d<>(executor, listener));
-        synchronized (this.acu) {
+        this.listeners.a(new d<>(executor, listener));
+        synchronized (this.lock) {
             if (!this.complete) {
                 return this;
             }
         }
-        this.bim.b(this);
+        this.listeners.b(this);
         return this;
     }
 
     @Override
     public Exception getException() {
-        synchronized (this.acu) {
+        synchronized (this.lock) {
             return this.exception;
         }
     }
 
     @Override
     public boolean HG() {
-        synchronized (this.acu) {
+        synchronized (this.lock) {
             return this.complete && this.exception == null;
         }
     }
 
     public void bb(TResult result) {
-        synchronized (this.acu) {
+        synchronized (this.lock) {
             if (this.complete) {
                 throw new IllegalStateException("Task is already complete");
             }
             this.complete = true;
             this.result = result;
         }
-        this.bim.b(this);
+        this.listeners.b(this);
     }
 
     public void a(Exception exception) {
@@ -57,14 +57,14 @@ final class g<TResult> extends b<TResult> {
     }
 
     public boolean b(Exception exception) {
-        synchronized (this.acu) {
+        synchronized (this.lock) {
             if (this.complete) {
                 return false;
             }
             this.complete = true;
             this.exception = exception;
         }
-        this.bim.b(this);
+        this.listeners.b(this);
         return true;
     }
 }

@@ -5,8 +5,8 @@ package com.google.android.gms.ads.search;
  * getter returns its default (0 or null) unless the field is set from outside.
  */
 public final class a {
-    private int BM;
-    private String aiF;
+    private int backgroundColor;
+    private String query;
     private int akA;
     private int akB;
     private int akC;
@@ -21,11 +21,11 @@ public final class a {
     private int akz;
 
     public int getBackgroundColor() {
-        return this.BM;
+        return this.backgroundColor;
     }
 
     public String getQuery() {
-        return this.aiF;
+        return this.query;
     }
 
     public int rM() {
