@@ -133,13 +133,13 @@ public class ClipboadListenerService extends Service {
         }
 
         view = View.inflate(getApplicationContext(), R.layout.content_view, null);
-        sourceText = (TextView) view.findViewById(R.id.tv_source);
-        translatedText = (TextView) view.findViewById(R.id.tv_translate);
-        ImageButton closeButton = (ImageButton) view.findViewById(R.id.ib_close);
-        translateButton = (Button) view.findViewById(R.id.bt_translate);
-        sourceSpeakButton = (ImageButton) view.findViewById(R.id.ib_source_speak);
-        translateSpeakButton = (ImageButton) view.findViewById(R.id.ib_translate_speak);
-        copyButton = (ImageButton) view.findViewById(R.id.ib_translate_copy);
+        sourceText = view.findViewById(R.id.tv_source);
+        translatedText = view.findViewById(R.id.tv_translate);
+        ImageButton closeButton = view.findViewById(R.id.ib_close);
+        translateButton = view.findViewById(R.id.bt_translate);
+        sourceSpeakButton = view.findViewById(R.id.ib_source_speak);
+        translateSpeakButton = view.findViewById(R.id.ib_translate_speak);
+        copyButton = view.findViewById(R.id.ib_translate_copy);
 
         sourceText.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -41,8 +41,8 @@ public class FragmentDrawer extends Fragment {
 
     private void initClipboardSwitch(View v) {
 
-        LinearLayout menuShareApp = (LinearLayout) v.findViewById(R.id.menu_clipboard);
-        clipboardSwitch = (SwitchCompat) v.findViewById(R.id.tv_clipboard);
+        LinearLayout menuShareApp = v.findViewById(R.id.menu_clipboard);
+        clipboardSwitch = v.findViewById(R.id.tv_clipboard);
         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // One editor is reused for every toggle, and each put is committed immediately.
         final SharedPreferences.Editor editor = preferences.edit();
@@ -135,7 +135,7 @@ public class FragmentDrawer extends Fragment {
         // it.
         initClipboardSwitch(layout);
 
-        LinearLayout menuRate = (LinearLayout) layout.findViewById(R.id.menu_rate);
+        LinearLayout menuRate = layout.findViewById(R.id.menu_rate);
         menuRate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -149,7 +149,7 @@ public class FragmentDrawer extends Fragment {
                 }
             }
         });
-        LinearLayout menuShareApp = (LinearLayout) layout.findViewById(R.id.menu_share_book);
+        LinearLayout menuShareApp = layout.findViewById(R.id.menu_share_book);
         menuShareApp.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Intent intent = new Intent(Intent.ACTION_VIEW,
@@ -158,7 +158,7 @@ public class FragmentDrawer extends Fragment {
             }
         });
 
-        LinearLayout menuStore = (LinearLayout) layout.findViewById(R.id.menu_store);
+        LinearLayout menuStore = layout.findViewById(R.id.menu_store);
         menuStore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -171,7 +171,7 @@ public class FragmentDrawer extends Fragment {
 
             }
         });
-        LinearLayout menuHistory = (LinearLayout) layout.findViewById(R.id.menu_history);
+        LinearLayout menuHistory = layout.findViewById(R.id.menu_history);
         menuHistory.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -179,7 +179,7 @@ public class FragmentDrawer extends Fragment {
                 startActivity(intent);
             }
         });
-        TextView tvPrivacy = (TextView) layout.findViewById(R.id.tv_privacy);
+        TextView tvPrivacy = layout.findViewById(R.id.tv_privacy);
         tvPrivacy.setText(Html.fromHtml("<u>Privacy Policy</u>"));
         tvPrivacy.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -27,7 +27,7 @@ public class HistoryActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         historyWords = HistoryDatabase.getInstance(getApplicationContext()).getRecentWords(100);
-        historyList = (ListView) findViewById(R.id.lv_history);
+        historyList = findViewById(R.id.lv_history);
         historyAdapter = new HistoryAdapter();
         historyList.setAdapter(historyAdapter);
 
@@ -51,9 +51,9 @@ public class HistoryActivity extends AppCompatActivity {
             if(convertView==null){
                 convertView=getLayoutInflater().inflate(R.layout.item_history,null);
             }
-            TextView tvSource = (TextView)convertView.findViewById(R.id.tv_source);
-            TextView tvTranslate = (TextView)convertView.findViewById(R.id.tv_translate);
-            ImageButton btRemove = (ImageButton)convertView.findViewById(R.id.bt_delete);
+            TextView tvSource = convertView.findViewById(R.id.tv_source);
+            TextView tvTranslate = convertView.findViewById(R.id.tv_translate);
+            ImageButton btRemove = convertView.findViewById(R.id.bt_delete);
             final String item = getItem(position);
             // Entries are stored as "source@@translation"
             final String[] arr = item.split("@@");

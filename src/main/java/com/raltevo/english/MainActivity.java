@@ -4,7 +4,6 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -32,29 +31,29 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Dr
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         FragmentDrawer drawerFragment = (FragmentDrawer) getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer);
-        drawerFragment.setUpDrawer(R.id.fragment_navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout), toolbar);
+        drawerFragment.setUpDrawer(R.id.fragment_navigation_drawer, findViewById(R.id.drawer_layout), toolbar);
         drawerFragment.setCallbacks(this);
 
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        sourceText = (EditText) findViewById(R.id.et_source);
-        translatedText = (TextView) findViewById(R.id.tv_translate);
+        sourceText = findViewById(R.id.et_source);
+        translatedText = findViewById(R.id.tv_translate);
         findViewById(R.id.bt_translate).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new TranslateTask(sourceText.getText().toString()).execute();
             }
         });
-        final ImageButton sourceSpeakButton = (ImageButton) findViewById(R.id.ib_source_speak);
+        final ImageButton sourceSpeakButton = findViewById(R.id.ib_source_speak);
         sourceSpeakButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new SpeechTask(MainActivity.this, sourceSpeakButton, sourceText.getText().toString(), preferences.getString(AppConstants.sourceLangKey, "en")).execute();
             }
         });
-        final ImageButton translateSpeakButton = (ImageButton) findViewById(R.id.ib_translate_speak);
+        final ImageButton translateSpeakButton = findViewById(R.id.ib_translate_speak);
         translateSpeakButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
