@@ -54,8 +54,7 @@ public class ClipboadListenerService extends Service {
     boolean forward = true;
 
     private void registerClipListener() {
-        //Build.VERSION_CODES.HONEYCOMB = 11
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 
             if (clipboardManager != null) {
@@ -160,7 +159,7 @@ public class ClipboadListenerService extends Service {
         copyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT > 10) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                     // The flag must be set before setPrimaryClip, or the listener would treat this
                     // write as a new copy and open another popup.
                     AppConstants.clipboardFlag = true;

@@ -95,14 +95,14 @@ public class FragmentDrawer extends Fragment {
             public void onDrawerOpened(View drawerView) {
                 super.onDrawerOpened(drawerView);
                 // invalidateOptionsMenu is called only on SDK_INT 12 and above.
-                if (Build.VERSION.SDK_INT > 11) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                     FragmentDrawer.this.getActivity().invalidateOptionsMenu();
                 }
             }
 
             public void onDrawerClosed(View drawerView) {
                 super.onDrawerClosed(drawerView);
-                if (Build.VERSION.SDK_INT > 11) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                     FragmentDrawer.this.getActivity().invalidateOptionsMenu();
                 }
             }
