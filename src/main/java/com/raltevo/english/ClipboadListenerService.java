@@ -291,15 +291,13 @@ public class ClipboadListenerService extends Service {
         }
 
         @Override
-        protected String doInBackground(Void... arg0) {
-            return requestTranslation(arg0);
+        protected String doInBackground(Void... voids) {
+            return requestTranslation(voids);
         }
 
-        protected String requestTranslation(Void... arg0) {
-            String res = "";
+        protected String requestTranslation(Void... voids) {
             // Network call. It must stay in doInBackground, off the UI thread.
-            res = TranslationApi.translate(preferences, sLookupStr);
-            return res;
+            return TranslationApi.translate(preferences, sLookupStr);
         }
 
         @Override
@@ -315,19 +313,18 @@ public class ClipboadListenerService extends Service {
                 if (result.equals(AppConstants.connectionErrorMessage)) {
                     translatedText.setText(getString(R.string.error_notify));
                 } else {
-                    JSONObject object = new JSONObject(result);
-                    String tmp = "";
+                    String translation = "";
                     // Joins every non-empty "trans" in order. For example, [{"trans":"Hello
                     // "},{"trans":"world"}] shows "Hello world".
-                    JSONArray sentences = object.optJSONArray("sentences");
+                    JSONArray sentences = new JSONObject(result).optJSONArray("sentences");
                     for (int i = 0; i < sentences.length(); ++i) {
-                        JSONObject sentences1 = sentences.getJSONObject(i);
-                        String trans = sentences1.optString("trans").toString();
+                        JSONObject sentence = sentences.getJSONObject(i);
+                        String trans = sentence.optString("trans");
                         if (trans.length() > 0) {
-                            tmp = tmp + trans;
+                            translation = translation + trans;
                         }
-                        Log.e("TAG", tmp);
-                        String translit = sentences1.optString("src_translit").toString();
+                        Log.e("TAG", translation);
+                        String translit = sentence.optString("src_translit");
                         // Each non-empty transliteration replaces the source label, so the last
                         // one wins, as in "hola (translit)".
                         if (translit.length() > 0) {
@@ -335,7 +332,7 @@ public class ClipboadListenerService extends Service {
                         }
                         Log.e("TAG", translit);
                     }
-                    translatedText.setText(tmp);
+                    translatedText.setText(translation);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -41,15 +41,14 @@ public class FragmentDrawer extends Fragment {
 
     private void initClipboardSwitch(View v) {
 
-        LinearLayout menuShareApp = v.findViewById(R.id.menu_clipboard);
         clipboardSwitch = v.findViewById(R.id.tv_clipboard);
         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // One editor is reused for every toggle, and each put is committed immediately.
         final SharedPreferences.Editor editor = preferences.edit();
-        boolean isLock = preferences.getBoolean(AppConstants.clipboardOnKey, false);
+        boolean isClipboardOn = preferences.getBoolean(AppConstants.clipboardOnKey, false);
         // Set before the listener is attached, so restoring the saved state does not start or stop
         // the service.
-        clipboardSwitch.setChecked(isLock);
+        clipboardSwitch.setChecked(isClipboardOn);
         clipboardSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -195,10 +194,10 @@ public class FragmentDrawer extends Fragment {
     public void onResume() {
         super.onResume();
         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        boolean isLock = preferences.getBoolean(AppConstants.clipboardOnKey, false);
+        boolean isClipboardOn = preferences.getBoolean(AppConstants.clipboardOnKey, false);
         // The listener is attached by now. This fires it only if the stored value differs from the
         // switch, and the listener then starts or stops the service to match.
-        clipboardSwitch.setChecked(isLock);
+        clipboardSwitch.setChecked(isClipboardOn);
     }
 
     /**
