@@ -48,9 +48,7 @@ public class SpeechTask extends AsyncTask<Void, Void, Void> {
             File audio = cacheFile(context.getCacheDir(), requestText + language + ".mp3");
             if(!audio.exists()){
                 audio.createNewFile();
-                if(!TranslationApi.downloadFile(urlstr,audio)){
-                    audio.delete();
-                }
+                TranslationApi.downloadFile(urlstr,audio);
             }
             player=new MediaPlayer();
             player.setDataSource(audio.getAbsolutePath());

@@ -61,19 +61,22 @@ public class TranslationApi {
             HttpUriRequest request = new HttpGet(fileUrl);
             request.setHeader("User-Agent", AesCipher.decrypt(AppConstants.ttsUserAgent));
             HttpResponse response = client.execute(request);
-            if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
-                return result;
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+                byte[] buffer = EntityUtils.toByteArray(response.getEntity());
+                DataOutputStream fos = new DataOutputStream(new FileOutputStream(downloadFile));
+                fos.write(buffer);
+                fos.flush();
+                fos.close();
+                result = true;
             }
-            byte[] buffer = EntityUtils.toByteArray(response.getEntity());
-            DataOutputStream fos = new DataOutputStream(new FileOutputStream(downloadFile));
-            fos.write(buffer);
-            fos.flush();
-            fos.close();
-            result = true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        }
+        // A failed download leaves no file behind, so the next request fetches it again.
+        if (!result) {
+            downloadFile.delete();
         }
         return result;
     }
@@ -110,9 +113,7 @@ public class TranslationApi {
                     File audio = cacheFile(ctx.getCacheDir(), requestText + language + ".mp3");
                     if (!audio.exists()) {
                         audio.createNewFile();
-                        if (!downloadFile(urlstr, audio)) {
-                            audio.delete();
-                        }
+                        downloadFile(urlstr, audio);
                     }
                     player = new MediaPlayer();
                     player.setDataSource(audio.getAbsolutePath());
